@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -77,8 +78,9 @@ public class GPCNativeUtils {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The EditText is never added to a layout.
                     EditText editText = new EditText(UnityPlayer.currentActivity);
+                    // Attached to the activity's window, so that the long press can show the menu.
+                    UnityPlayer.currentActivity.addContentView(editText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     //自动获取焦点
                     editText.requestFocus();
                     //显示系统粘贴功能菜单

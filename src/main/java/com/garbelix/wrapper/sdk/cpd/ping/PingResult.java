@@ -207,8 +207,8 @@ public class PingResult {
      * @return
      */
     public float stDev() {
-        // Computes the mean squared deviation around the formatted average, with no square root
-        // taken. For delays 10 and 20, this gives (25 + 25) / 2 = 25 before formatting.
+        // The square root of the mean squared deviation around the formatted average. For delays
+        // 10 and 20, this gives sqrt((25 + 25) / 2) = 5 before formatting.
         if (!isSuccessful()) {
             return 0;
         }
@@ -225,7 +225,7 @@ public class PingResult {
             }
         }
 
-        return FloatExt.formatStyle(sum / rank);
+        return FloatExt.formatStyle((float) Math.sqrt(sum / rank));
     }
 
     /**
@@ -345,9 +345,9 @@ public class PingResult {
         analyseResult.setRttBest(best);
         analyseResult.setRttWorst(worst);
         analyseResult.setRttAvg(average);
-        // Like stDev, this is a mean of squares with no root, but it uses the unrounded average.
+        // Like stDev, this is the root of the mean of squares, but it uses the unrounded average.
         // Its figures can therefore differ slightly from those of analyseLazy.
-        analyseResult.setRttStDev(stDev / resultCount);
+        analyseResult.setRttStDev((float) Math.sqrt(stDev / resultCount));
         analyseResult.setLoss(loss);
         analyseResult.setHost(targetHost);
         return analyseResult;

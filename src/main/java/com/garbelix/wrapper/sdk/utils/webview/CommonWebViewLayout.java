@@ -24,11 +24,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.garbelix.sdk.unity.GPCNativeUtils;
 import com.garbelix.wrapper.sdk.R;
 import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
 import com.garbelix.wrapper.sdk.utils.common.GPCWebviewDialog;
 import com.garbelix.wrapper.util.LogUtils;
-import com.garbelix.wrapper.util.ToastHelper;
 
 import java.util.Map;
 
@@ -315,7 +315,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                     try {
                         if (GPCWebviewDialog.httpListener) {
                             if (url.contains("http:")) {
-                                ToastHelper.showToast("请求 HTTP："+url);
+                                GPCNativeUtils.showToast("请求 HTTP："+url);
                             }
                         }
                     } catch (Exception e) {

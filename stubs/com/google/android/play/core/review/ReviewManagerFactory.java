@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Play's in-app review (the Play Store review service can't run here).
+ */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}

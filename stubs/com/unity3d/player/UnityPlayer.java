@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Unity's player (the engine that loads this plug-in; it is not rebuilt here). It
+ * holds the current activity and logs each message that the plug-in sends to Unity's scripts.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+
+    public static Activity currentActivity;
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", "UnitySendMessage " + gameObject + "." + method + ": " + message);
+    }
+}
