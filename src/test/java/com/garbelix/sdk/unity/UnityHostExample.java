@@ -6,13 +6,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.wrapper.sdk.apprating.DistributorAppStore;
+import com.garbelix.wrapper.sdk.bridge.GPCBridgeWrapperManager;
+import com.garbelix.wrapper.sdk.bridge.IGPCBridgeUnityMainActivityLifeCycle;
 import com.garbelix.wrapper.sdk.cpd.ping.PingAnalyseResult;
 import com.garbelix.wrapper.sdk.cpd.ping.PingCommand;
+import com.garbelix.wrapper.sdk.utils.webview.CommonWebViewLayout;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.messaging.RemoteMessage;
+import com.torlerel.nativeeditbox.EmojiProcessor;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: does Unity's part and no more. It brings up the game's main activity from the
- * manifest (and with it GlobalApplication), then makes a few of the calls that Unity's scripts
- * make and prints what each gives. Run: mvn -q test -Dtest=UnityHostExample
+ * manifest (and with it GlobalApplication), then makes the calls that Unity's scripts make, and
+ * FCM's, and prints what each gives. Run: mvn -q test -Dtest=UnityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -32,6 +41,9 @@ public class UnityHostExample {
     @Test
     public void run() {
         ShadowLog.stream = System.out;
+        GPCBridgeWrapperManager.addUnityMainActivityLifeCycle((IGPCBridgeUnityMainActivityLifeCycle) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IGPCBridgeUnityMainActivityLifeCycle.class},
+                (proxy, method, args) -> { System.out.println("main activity lifecycle -> " + method.getName()); return null; }));
         Activity main = Robolectric.buildActivity(UnityMainActivity.class).setup().get();
         System.out.println("application: " + GlobalApplication.getInstance().getClass().getSimpleName());
 
@@ -72,5 +84,19 @@ public class UnityHostExample {
         shadowOf(proxy).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "example-id-token"));
         shadowOf(Looper.getMainLooper()).idle();
+
+        CommonWebViewLayout web = new CommonWebViewLayout(main);
+        main.setContentView(web);
+        web.loadUrl("https://example.com/notice");
+        System.out.println("web view loaded -> " + shadowOf(web.getWebView()).getLastLoadedUrl());
+
+        SpannableStringBuilder text = new SpannableStringBuilder("gg \uE001\uE067");
+        new EmojiProcessor(main).process(text);
+        System.out.println("emoji -> " + text.getSpans(0, text.length(), ImageSpan.class).length + " image spans");
+
+        // FCM's part: a new token, then a message.
+        MyFirebaseMessagingService push = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push.onNewToken("example-fcm-token");
+        push.onMessageReceived(new RemoteMessage.Builder("example@fcm.googleapis.com").addData("body", "Your energy is full").build());
     }
 }
