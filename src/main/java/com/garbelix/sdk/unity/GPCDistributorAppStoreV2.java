@@ -22,6 +22,7 @@ import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class GPCDistributorAppStoreV2 {
     private static final String RATE_CACHE_FILE_NAME = "rate_cache";
     /**
      * Once the stored counter reaches 3, openInAppRattingDailog opens the store page instead of
-     * the review flow.
+     * the review flow. The counter is kept per calendar year.
      */
     private static final int RATE_MAX_TIME_PRE_YEAR_KEY = 3;
     /**
@@ -82,13 +83,14 @@ public class GPCDistributorAppStoreV2 {
 
     public void openInAppRattingDailog() {
         LogUtils.i(TAG, "openInAppRattingDailog " + "v2");
-        int time = localStorage.readInt(RATE_TIME_PRE_YEAR_KEY);
+        String currentYearKey = RATE_TIME_PRE_YEAR_KEY + "_" + Calendar.getInstance().get(Calendar.YEAR);
+        int time = localStorage.readInt(currentYearKey);
         if (time >= RATE_MAX_TIME_PRE_YEAR_KEY) {
             openStore();
         } else {
             // The counter goes up before the request is made, so a failed or unseen review flow
             // still uses up one of the 3 attempts.
-            localStorage.writeInt(RATE_TIME_PRE_YEAR_KEY, time + 1);
+            localStorage.writeInt(currentYearKey, time + 1);
             ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {

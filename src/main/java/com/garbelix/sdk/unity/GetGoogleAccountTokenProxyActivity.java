@@ -111,6 +111,8 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         int web_client_id = getBaseContext().getResources().getIdentifier(ClientIDKey, "string", packageName);
         if (web_client_id == 0) {
             Log.e(TAG, "app name resource id no found!");
+            hideLoading();
+            onComplete(Activity.RESULT_OK, "");
             return;
         }
         // This string is the server client ID. Requesting it is what makes the account carry an ID

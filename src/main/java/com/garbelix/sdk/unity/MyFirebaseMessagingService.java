@@ -37,7 +37,8 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
         Log.i(TAG, "MyFirebaseMessagingService onCreate");
         String packageName = getBaseContext().getPackageName();
         Resources resources = getBaseContext().getResources();
-        // getIdentifier returns 0 for a missing resource. A 0 here is kept and only logged.
+        // getIdentifier returns 0 for a missing resource. A 0 here is kept and only logged, and a
+        // missing title resource leaves the app's label as the title.
         this.notificationSmallIconResourceId = resources.getIdentifier("notification_small_icon", "drawable", packageName);
         this.notificationLargeIconResourceId = resources.getIdentifier("notification_large_icon", "drawable", packageName);
         String defaultTitleKey = "gpc_sdk_app_name_key";
@@ -48,7 +49,7 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
         // This is an indirect lookup. gpc_sdk_app_name_key holds the name of another string
         // resource, and that resource is the title. For example, if its value is "app_name", the
         // title comes from the string app_name.
-        String titleKey = getApplicationContext().getResources().getString(gpcTitleResourceId);
+        String titleKey = gpcTitleResourceId == 0 ? "" : getApplicationContext().getResources().getString(gpcTitleResourceId);
         this.notificationTitleResourceId = resources.getIdentifier(titleKey, "string", packageName);
         if (this.notificationLargeIconResourceId == 0) {
             Log.i(TAG, "notification large resource id no found!");
@@ -103,6 +104,9 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
 
             @Override
             protected String notificationTitle() {
+                if (notificationTitleResourceId == 0) {
+                    return getApplicationInfo().loadLabel(getPackageManager()).toString();
+                }
                 String title = getApplicationContext().getResources().getString(notificationTitleResourceId);
                 return title;
             }

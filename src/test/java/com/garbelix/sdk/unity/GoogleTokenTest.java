@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import com.garbelix.wrapper.sdk.R;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleTokenTest {
@@ -73,6 +76,24 @@ public class GoogleTokenTest {
         assertEquals(main.getString(R.string.google_web_client_id), signIn.getStringExtra("serverClientId"));
         assertEquals(asList(RESULT_OK + ":id-token"), calls);
         assertTrue(proxy.isFinishing());
+    }
+
+    /** A base context under another package name, where none of the app's resources are found. */
+    static Context withoutResources(Context base) {
+        return new ContextWrapper(base) { public String getPackageName() { return "no.such.app"; } };
+    }
+
+    public static class NoClientIdProxy extends GetGoogleAccountTokenProxyActivity {
+        public Context getBaseContext() { return withoutResources(super.getBaseContext()); }
+    }
+
+    @Test
+    public void fetchTokenWithoutClientIdGivesEmptyAndFinishes() {
+        fetchToken((code, token) -> calls.add(code + ":" + token));
+        Activity proxy = Robolectric.buildActivity(NoClientIdProxy.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(asList(RESULT_OK + ":"), calls);
+        assertTrue(proxy.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

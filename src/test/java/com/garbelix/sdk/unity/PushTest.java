@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Process;
 
@@ -90,6 +91,17 @@ public class PushTest {
         MyFirebaseMessagingService.pushInGameForQa = true;
         receive(IMPORTANCE_FOREGROUND, "body", "Data body");
         assertNotified("Data body");
+    }
+
+    public static class NoTitleService extends MyFirebaseMessagingService {
+        public Context getBaseContext() { return GoogleTokenTest.withoutResources(super.getBaseContext()); }
+    }
+
+    @Test
+    public void withoutTitleResourceAppLabelTitlesNotification() {
+        service = Robolectric.buildService(NoTitleService.class).create().get();
+        receive(IMPORTANCE_CACHED, "body", "Data body");
+        assertEquals("Unity Game", notifications.getActiveNotifications()[0].getNotification().extras.getString(EXTRA_TITLE));
     }
 
     @Test

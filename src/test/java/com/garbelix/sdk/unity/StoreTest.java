@@ -90,14 +90,15 @@ public class StoreTest {
     @Test
     public void inAppReviewThreeTimesCountedThenStore() {
         var storage = new LocalStorage(activity, "rate_cache");
+        String key = "rate_time_pre_year_" + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         for (Store store : stores()) {
-            storage.writeInt("rate_time_pre_year", 0);
+            storage.writeInt(key, 0);
             ShadowLog.clear();
             for (int call = 1; call <= 4; call++) {
                 store.review().run();
                 idle();
                 assertEquals(2 * Math.min(call, 3), ShadowLog.getLogsForTag("ReviewManager").size());
-                assertEquals(Math.min(call, 3), storage.readInt("rate_time_pre_year"));
+                assertEquals(Math.min(call, 3), storage.readInt(key));
                 if (call < 4) assertNull(nextStarted());
             }
             assertOpened(true);

@@ -21,6 +21,7 @@ import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class DistributorAppStore {
 
     /**
      * Limit on in-app review requests. Once the stored count reaches 3, openInAppRattingDailog
-     * opens the store instead. This class only ever increments the count and never resets it.
+     * opens the store instead. The count is kept per calendar year, so each year starts again at 0.
      */
     private static final int RATE_MAX_TIME_PRE_YEAR_KEY = 3;
 
@@ -105,11 +106,12 @@ public class DistributorAppStore {
         // The counter is raised before the review request is made, so a failed request or a prompt
         // that never shows still counts. Calls with counts 0, 1 and 2 ask for a review; the fourth
         // call opens the store.
-        int currentYearRattingTime = localStorage.readInt(RATE_TIME_PRE_YEAR_KEY);
+        String currentYearKey = RATE_TIME_PRE_YEAR_KEY + "_" + Calendar.getInstance().get(Calendar.YEAR);
+        int currentYearRattingTime = localStorage.readInt(currentYearKey);
         if (currentYearRattingTime >= RATE_MAX_TIME_PRE_YEAR_KEY) {
             openStore();
         } else {
-            localStorage.writeInt(RATE_TIME_PRE_YEAR_KEY, currentYearRattingTime + 1);
+            localStorage.writeInt(currentYearKey, currentYearRattingTime + 1);
             ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
             // If the ReviewInfo request fails, nothing is shown and nothing falls back to the

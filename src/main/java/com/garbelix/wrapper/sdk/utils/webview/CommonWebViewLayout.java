@@ -186,7 +186,11 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                 CommonWebViewLayout.this.post(new Runnable() {
                     @Override
                     public void run() {
-                        setHeaderViewBackgroundColor(Color.parseColor(colorNum));
+                        try {
+                            setHeaderViewBackgroundColor(Color.parseColor(colorNum));
+                        } catch (Exception e) {
+                            LogUtils.e(TAG, "onSetNavBarBackGround", e);
+                        }
                     }
                 });
             }
@@ -206,7 +210,11 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                 CommonWebViewLayout.this.post(new Runnable() {
                     @Override
                     public void run() {
-                        setWebViewTitleColor(Color.parseColor(colorNum));
+                        try {
+                            setWebViewTitleColor(Color.parseColor(colorNum));
+                        } catch (Exception e) {
+                            LogUtils.e(TAG, "setTitleColor", e);
+                        }
                     }
                 });
             }
@@ -238,7 +246,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -58,6 +58,7 @@ public class CommonWebViewLayoutTest {
                 proxy(CommonWebViewLayout.WebViewProvider.class, (p, method, a) -> method.getName())).getWebView();
         assertNotNull(shadowOf(provided).getJavascriptInterface("getJsName"));
         assertEquals("getUserAgent", provided.getSettings().getUserAgentString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -72,6 +73,8 @@ public class CommonWebViewLayoutTest {
         page.setNavBarBackButton(true);
         page.setNavBarCloseButton(true);
         page.close();
+        page.setTitleColor("#12");
+        page.setNavBarBackGround("");
         idleFor(0);
         assertEquals("News", text(webview_title));
         assertEquals(0xFFFF0000, layout.<TextView>findViewById(webview_title).getCurrentTextColor());
