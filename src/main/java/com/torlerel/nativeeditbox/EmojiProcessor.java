@@ -24,7 +24,7 @@ public class EmojiProcessor
 
   public EmojiProcessor(Context context) {
     this.context = context;
-    this.emojiCache = new LruCache<String, Drawable>(100);
+    this.emojiCache = new LruCache<>(100);
   }
 
   public void process(Editable spannable) {
@@ -33,7 +33,6 @@ public class EmojiProcessor
 
     // setSpan adds spans without editing the text, so match offsets stay valid during the loop.
     while (matcher.find()) {
-      String emojiUnicode = matcher.group();
       replaceWithEmojiDrawable(spannable, matcher.start(), matcher.end());
     }
   }

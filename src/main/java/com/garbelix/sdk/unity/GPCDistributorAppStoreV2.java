@@ -111,13 +111,13 @@ public class GPCDistributorAppStoreV2 {
     public void openStoreWithConfirmation(DistributorAppStore.GPCAppRatingConfirmationListener listener) {
         LogUtils.i(TAG, "openStoreWithConfirmation " + "v2");
         AlertDialog dialog = new AlertDialog.Builder(UnityPlayer.currentActivity)
-                .setMessage(String.format(GPCLocalizationHelper.localStringByKey((UnityPlayer.currentActivity), gameID, "goto_market_tip"), name))
-                .setNegativeButton(GPCLocalizationHelper.localStringByKey((UnityPlayer.currentActivity), gameID, "rate_later"), new DialogInterface.OnClickListener() {
+                .setMessage(String.format(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "goto_market_tip"), name))
+                .setNegativeButton(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "rate_later"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         listener.onCancel();
                     }
-                }).setPositiveButton(GPCLocalizationHelper.localStringByKey((UnityPlayer.currentActivity), gameID, "rate"), new DialogInterface.OnClickListener() {
+                }).setPositiveButton(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "rate"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The listener is told before the store opens. Dismissing with back or an
@@ -129,7 +129,7 @@ public class GPCDistributorAppStoreV2 {
         dialog.setCancelable(true);
         dialog.show();
         // The message view can only be found after show(), so centering has to come after it.
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         if (messageText != null) {
             LogUtils.i(TAG, "openStoreWithConfirmation ——" + " set center");
             messageText.setGravity(Gravity.CENTER);
@@ -167,8 +167,7 @@ public class GPCDistributorAppStoreV2 {
      * 获取游戏包名
      */
     private String getAppPackageName() {
-        String packageName = UnityPlayer.currentActivity.getPackageName();
-        return packageName;
+        return UnityPlayer.currentActivity.getPackageName();
     }
 
     /**

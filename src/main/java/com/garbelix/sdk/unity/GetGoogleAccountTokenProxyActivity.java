@@ -74,8 +74,8 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         intent.putExtra(IS_USE_LEGACY, true);
         // The caller's own result for REQ_GET_GOOGLE_ACCOUNT_TOKEN is not used to deliver the
         // token. The listener is.
-        intent.setClass((UnityPlayer.currentActivity), GetGoogleAccountTokenProxyActivity.class);
-        (UnityPlayer.currentActivity).startActivityForResult(intent, REQ_GET_GOOGLE_ACCOUNT_TOKEN);
+        intent.setClass(UnityPlayer.currentActivity, GetGoogleAccountTokenProxyActivity.class);
+        UnityPlayer.currentActivity.startActivityForResult(intent, REQ_GET_GOOGLE_ACCOUNT_TOKEN);
     }
 
     public static void fetchToken(GPCGooglePlayLoginUtils.GoogleAccountTokenListener listener) {
@@ -83,8 +83,8 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         sGoogleAccountTokenListener = listener;
         Intent intent = new Intent();
         intent.putExtra(IS_USE_LEGACY, false);
-        intent.setClass((UnityPlayer.currentActivity), GetGoogleAccountTokenProxyActivity.class);
-        (UnityPlayer.currentActivity).startActivityForResult(intent, REQ_GET_GOOGLE_ACCOUNT_TOKEN);
+        intent.setClass(UnityPlayer.currentActivity, GetGoogleAccountTokenProxyActivity.class);
+        UnityPlayer.currentActivity.startActivityForResult(intent, REQ_GET_GOOGLE_ACCOUNT_TOKEN);
     }
 
     /**

@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
         // A new handler is built for every message.
         GlobalApplication.getInstance().FCMOnMessageReceived(remoteMessage, handler.notificationSmallIcon(), handler.notificationLargeIcon());
         // unity推送通知
-        Map smallAndLargeIcons = new HashMap();
+        Map<String, String> smallAndLargeIcons = new HashMap<>();
         smallAndLargeIcons.put("smallIcon", handler.notificationSmallIcon() + "");
         smallAndLargeIcons.put("largeIcon", handler.notificationLargeIcon() + "");
         Log.i(TAG, "handler.notificationSmallIcon() : " + handler.notificationSmallIcon());
@@ -107,8 +107,7 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
                 if (notificationTitleResourceId == 0) {
                     return getApplicationInfo().loadLabel(getPackageManager()).toString();
                 }
-                String title = getApplicationContext().getResources().getString(notificationTitleResourceId);
-                return title;
+                return getApplicationContext().getResources().getString(notificationTitleResourceId);
             }
 
             @Override

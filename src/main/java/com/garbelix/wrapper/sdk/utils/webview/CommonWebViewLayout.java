@@ -3,7 +3,6 @@ package com.garbelix.wrapper.sdk.utils.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -116,8 +115,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
         closeBtn.setImageResource(closeBtnIcon);
         backBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.gpc_u_bg_ripple_gray_radius_100));
         closeBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.gpc_u_bg_ripple_gray_radius_100));
-        RippleDrawable rippleDrawable = (RippleDrawable) ContextCompat.getDrawable(context,R.drawable.gpc_u_bg_ripple_gray);
-        reloadBtn.setBackground(rippleDrawable);
+        reloadBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.gpc_u_bg_ripple_gray));
 
         if (GPCLocalizationHelper.isArabic()) {
             backBtn.setScaleX(-1);
