@@ -60,7 +60,7 @@ public class GPCDistributorAppStoreV2 {
      * 已安装应用市场时打开应用市场，否则用浏览器打开网页
      */
     public void openStore() {
-        LogUtils.i(TAG, "openStore " + "v2");
+        LogUtils.i(TAG, "openStore v2");
         // bundleId is the package of the store app. The store intent is used only when that
         // package is installed.
         if (isMarketInstall(bundleId)) {
@@ -77,12 +77,12 @@ public class GPCDistributorAppStoreV2 {
      * not checked here.
      */
     public boolean canUseInAppRattingDailog() {
-        LogUtils.i(TAG, "canUseInAppRattingDailog " + "v2");
+        LogUtils.i(TAG, "canUseInAppRattingDailog v2");
         return isMarketInstall(bundleId);
     }
 
     public void openInAppRattingDailog() {
-        LogUtils.i(TAG, "openInAppRattingDailog " + "v2");
+        LogUtils.i(TAG, "openInAppRattingDailog v2");
         String currentYearKey = RATE_TIME_PRE_YEAR_KEY + "_" + Calendar.getInstance().get(Calendar.YEAR);
         int time = localStorage.readInt(currentYearKey);
         if (time >= RATE_MAX_TIME_PRE_YEAR_KEY) {
@@ -109,7 +109,7 @@ public class GPCDistributorAppStoreV2 {
     }
 
     public void openStoreWithConfirmation(DistributorAppStore.GPCAppRatingConfirmationListener listener) {
-        LogUtils.i(TAG, "openStoreWithConfirmation " + "v2");
+        LogUtils.i(TAG, "openStoreWithConfirmation v2");
         AlertDialog dialog = new AlertDialog.Builder(UnityPlayer.currentActivity)
                 .setMessage(String.format(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "goto_market_tip"), name))
                 .setNegativeButton(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "rate_later"), new DialogInterface.OnClickListener() {
@@ -131,11 +131,11 @@ public class GPCDistributorAppStoreV2 {
         // The message view can only be found after show(), so centering has to come after it.
         TextView messageText = dialog.findViewById(android.R.id.message);
         if (messageText != null) {
-            LogUtils.i(TAG, "openStoreWithConfirmation ——" + " set center");
+            LogUtils.i(TAG, "openStoreWithConfirmation —— set center");
             messageText.setGravity(Gravity.CENTER);
             messageText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
-            LogUtils.i(TAG, "openStoreWithConfirmation ——" + " messageText is null");
+            LogUtils.i(TAG, "openStoreWithConfirmation —— messageText is null");
         }
     }
 

@@ -132,7 +132,7 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
      */
     private void showAccountPickerLegacy() {
         Intent intent = AccountPicker.newChooseAccountIntent(null, null,
-                new String[]{"com.google"}, false, null, null, null, null);
+                new String[]{GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE}, false, null, null, null, null);
         startActivityForResult(intent, REQ_SELECT_GOOGLE_ACCOUNT_REQUIRED_LEGACY);
     }
 
@@ -176,7 +176,7 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
 
     private void getGoogleAccountToken(Intent data) {
         // The Task returned from this call is always completed, no need to attach
-// a listener.
+        // a listener.
         try {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             GoogleSignInAccount account = task.getResult(ApiException.class);

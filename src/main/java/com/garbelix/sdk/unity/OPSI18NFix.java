@@ -73,8 +73,7 @@ public class OPSI18NFix {
         }
 
         private static String getLocaleByCode(String code) {
-            for (I18NFixHelper helper : values()
-            ) {
+            for (I18NFixHelper helper : values()) {
                 if (helper.code.equals(code)) return helper.locale;
             }
             // An unknown code maps to "en".
