@@ -83,8 +83,8 @@ public class EmojiProcessor
 
     String packageName = context.getPackageName();
     // U+E001 gives "emoji_E001", looked up as drawable "emoji_e001".
-    String implode = "emoji_" + String.format("%04X", unicode.codePointAt(0));
-    int id = context.getResources().getIdentifier(implode.toLowerCase(), "drawable", packageName);
+    String drawableName = "emoji_" + String.format("%04X", unicode.codePointAt(0));
+    int id = context.getResources().getIdentifier(drawableName.toLowerCase(), "drawable", packageName);
     // An id of 0 means no such drawable; the character stays as plain text and the miss is not
     // cached.
     if (id != 0) {

@@ -42,7 +42,7 @@ public class GPCDistributorAppStoreV2 {
      * Once the stored counter reaches 3, openInAppRattingDailog opens the store page instead of
      * the review flow. The counter is kept per calendar year.
      */
-    private static final int RATE_MAX_TIME_PRE_YEAR_KEY = 3;
+    private static final int RATE_MAX_TIMES_PER_YEAR = 3;
     /**
      * Built when the object is created, so UnityPlayer.currentActivity must already be set by
      * then.
@@ -84,13 +84,13 @@ public class GPCDistributorAppStoreV2 {
     public void openInAppRattingDailog() {
         LogUtils.i(TAG, "openInAppRattingDailog v2");
         String currentYearKey = RATE_TIME_PRE_YEAR_KEY + "_" + Calendar.getInstance().get(Calendar.YEAR);
-        int time = localStorage.readInt(currentYearKey);
-        if (time >= RATE_MAX_TIME_PRE_YEAR_KEY) {
+        int currentYearRatingTimes = localStorage.readInt(currentYearKey);
+        if (currentYearRatingTimes >= RATE_MAX_TIMES_PER_YEAR) {
             openStore();
         } else {
             // The counter goes up before the request is made, so a failed or unseen review flow
             // still uses up one of the 3 attempts.
-            localStorage.writeInt(currentYearKey, time + 1);
+            localStorage.writeInt(currentYearKey, currentYearRatingTimes + 1);
             ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {
@@ -197,8 +197,8 @@ public class GPCDistributorAppStoreV2 {
         // caller.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(webURL);
-        intent.setData(content_url);
+        Uri contentUrl = Uri.parse(webURL);
+        intent.setData(contentUrl);
         UnityPlayer.currentActivity.startActivity(intent);
     }
 }

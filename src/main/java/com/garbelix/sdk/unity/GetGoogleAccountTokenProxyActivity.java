@@ -107,9 +107,9 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
      */
     private void showAccountPicker() {
         String packageName = getBaseContext().getPackageName();
-        String ClientIDKey = "google_web_client_id";
-        int web_client_id = getBaseContext().getResources().getIdentifier(ClientIDKey, "string", packageName);
-        if (web_client_id == 0) {
+        String clientIdKey = "google_web_client_id";
+        int webClientIdResourceId = getBaseContext().getResources().getIdentifier(clientIdKey, "string", packageName);
+        if (webClientIdResourceId == 0) {
             Log.e(TAG, "app name resource id no found!");
             hideLoading();
             onComplete(Activity.RESULT_OK, "");
@@ -117,7 +117,7 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         }
         // This string is the server client ID. Requesting it is what makes the account carry an ID
         // token.
-        String serverClientId = getApplicationContext().getResources().getString(web_client_id);
+        String serverClientId = getApplicationContext().getResources().getString(webClientIdResourceId);
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(serverClientId)
                 .requestEmail()

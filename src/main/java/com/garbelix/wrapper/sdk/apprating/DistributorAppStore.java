@@ -41,7 +41,7 @@ public class DistributorAppStore {
      * Limit on in-app review requests. Once the stored count reaches 3, openInAppRattingDailog
      * opens the store instead. The count is kept per calendar year, so each year starts again at 0.
      */
-    private static final int RATE_MAX_TIME_PRE_YEAR_KEY = 3;
+    private static final int RATE_MAX_TIMES_PER_YEAR = 3;
 
 
 
@@ -107,11 +107,11 @@ public class DistributorAppStore {
         // that never shows still counts. Calls with counts 0, 1 and 2 ask for a review; the fourth
         // call opens the store.
         String currentYearKey = RATE_TIME_PRE_YEAR_KEY + "_" + Calendar.getInstance().get(Calendar.YEAR);
-        int currentYearRattingTime = localStorage.readInt(currentYearKey);
-        if (currentYearRattingTime >= RATE_MAX_TIME_PRE_YEAR_KEY) {
+        int currentYearRatingTimes = localStorage.readInt(currentYearKey);
+        if (currentYearRatingTimes >= RATE_MAX_TIMES_PER_YEAR) {
             openStore();
         } else {
-            localStorage.writeInt(currentYearKey, currentYearRattingTime + 1);
+            localStorage.writeInt(currentYearKey, currentYearRatingTimes + 1);
             ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
             // If the ReviewInfo request fails, nothing is shown and nothing falls back to the
@@ -230,8 +230,8 @@ public class DistributorAppStore {
         LogUtils.i(TAG, "openBrowser");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(webURL);
-        intent.setData(content_url);
+        Uri contentUrl = Uri.parse(webURL);
+        intent.setData(contentUrl);
         UnityPlayer.currentActivity.startActivity(intent);
     }
 

@@ -215,17 +215,17 @@ public class PingResult {
 
         float average = averageDelay();
         float sum = 0;
-        int rank = 0;
+        int targetCount = 0;
         for (SinglePackagePingResult singlePackagePingResult : pingPackages) {
             if (singlePackagePingResult != null
                     && singlePackagePingResult.getStatus() == CommandStatus.CMD_STATUS_SUCCESSFUL
                     && singlePackagePingResult.delay != 0) {
                 sum += (singlePackagePingResult.getDelay() - average) * (singlePackagePingResult.getDelay() - average);
-                rank++;
+                targetCount++;
             }
         }
 
-        return FloatExt.formatStyle((float) Math.sqrt(sum / rank));
+        return FloatExt.formatStyle((float) Math.sqrt(sum / targetCount));
     }
 
     /**
